@@ -98,7 +98,7 @@ public class PrintDoc {
 					+ " C.P.: " + c.getString(c.getColumnIndex("codigopostal"));
 			mprint.addtext(0, aux3);
 			aux3 = "TELEFONO: " + c.getString(c.getColumnIndex("telefono"))
-					+ "PROVEEDOR NO.:" + c.getString(c.getColumnIndex("numero"));
+					+ "  PROVEEDOR NO.:" + c.getString(c.getColumnIndex("numero"));
 			mprint.addtext(0, aux3);
 			if (sep)
 				PrintSep();

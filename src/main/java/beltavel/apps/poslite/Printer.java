@@ -20,7 +20,7 @@ public class Printer extends Activity {
     private final static int VID = 0x1CBE;  
     private final static int PID = 0x0002;
 
-    public static UsbController sUsbController;
+    public static Psetup sUsbController;
 
     static String servertitle;
 
@@ -223,11 +223,11 @@ public class Printer extends Activity {
             pm = 5;
         int pj = 1;
         if (radio20.isChecked())
-            pj = 0;
-        if (radio21.isChecked())
             pj = 1;
-        if (radio22.isChecked())
+        if (radio21.isChecked())
             pj = 2;
+        if (radio22.isChecked())
+            pj = 3;
         // All printer keys go into one editor and are applied together. commit writes
         // synchronously on the calling UI thread.
         prefed = pref.edit();

@@ -1,0 +1,10 @@
+package beltavel.apps.poslite;
+
+public interface IUsbConnectionHandler {
+
+	void onUsbStopped();
+
+	void onErrorLooperRunningAlready();
+
+	void onDeviceNotFound();
+}
