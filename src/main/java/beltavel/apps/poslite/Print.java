@@ -14,7 +14,8 @@ import java.util.UUID;
 
 /**
  * ESC/POS text buffer of the receipt printer. canvasp is static, so every instance adds to the
- * same buffer, and Psetup's USB thread sends it from there.
+ * same buffer, and Psetup's USB thread sends it from there. Every change to it is made under the
+ * Print.class lock.
  */
 public class Print {
 
@@ -27,19 +28,25 @@ public class Print {
 	public static String prevcanvasp = "";
 
 	public void clearcp() {
-		canvasp = "";
+		synchronized (Print.class) {
+			canvasp = "";
+		}
 	}
 
 	/**
 	 * Adds one line with ESC a n alignment: 0 left, 1 centre, 2 right.
 	 */
 	public void addtext(int just, String text) {
-		canvasp += "\u001Ba" + (char) just + text + "\n";
+		synchronized (Print.class) {
+			canvasp += "\u001Ba" + (char) just + text + "\n";
+		}
 	}
 
 	public void printbl(int n) {
-		for (int i = 0; i < n; i++) {
-			canvasp += "\n";
+		synchronized (Print.class) {
+			for (int i = 0; i < n; i++) {
+				canvasp += "\n";
+			}
 		}
 	}
 
@@ -49,7 +56,9 @@ public class Print {
 	 */
 	public void cutpaper(Context ctx, SharedPreferences pref, boolean cut) {
 		if (cut) {
-			canvasp += "\u001DV\u0000";
+			synchronized (Print.class) {
+				canvasp += "\u001DV\u0000";
+			}
 		}
 		switch (pref.getInt("printerif", 1)) {
 		case 1:
@@ -110,8 +119,11 @@ public class Print {
 		@Override
 		protected void onPostExecute(String sent) {
 			if (sent != null) {
-				prevcanvasp = sent;
-				canvasp = "";
+				synchronized (Print.class) {
+					prevcanvasp = sent;
+					if (canvasp.startsWith(sent))
+						canvasp = canvasp.substring(sent.length());
+				}
 			}
 		}
 	}

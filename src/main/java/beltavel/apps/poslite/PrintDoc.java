@@ -75,6 +75,7 @@ public class PrintDoc {
 			if (sep)
 				PrintSep();
 		}
+		c.close();
 		db.close();
 
 	}
@@ -103,6 +104,7 @@ public class PrintDoc {
 			if (sep)
 				PrintSep();
 		}
+		c.close();
 		db.close();
 
 	}
@@ -356,6 +358,8 @@ public class PrintDoc {
 			}
 			c.moveToNext();
 		}
+		c.close();
+		db.close();
 
 		if (sep)
 			PrintSep();

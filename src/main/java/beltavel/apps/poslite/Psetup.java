@@ -28,6 +28,7 @@ public class Psetup {
 	private static UsbRunnable mLoop;
     private static Thread mUsbThread;
     private static UsbManager  lUsbManager;
+    private static Context mReceiverCtx;
     private static String TAG ="USBPRINT"; 
     /**
      * The same action is used for the PendingIntent and the receiver filter, so the permission
@@ -45,7 +46,10 @@ public class Psetup {
     	PendingIntent mPermissionIntent = PendingIntent.getBroadcast(ctx, 0, new Intent(
     			ACTION_USB_PERMISSION), 0);
     	IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
-    	ctx.registerReceiver(mUsbReceiver1, filter);
+    	if (mReceiverCtx != ctx.getApplicationContext()) {	// se registra una sola vez
+    		mReceiverCtx = ctx.getApplicationContext();
+    		mReceiverCtx.registerReceiver(mUsbReceiver1, filter);
+    	}
     	logDebug("Buscando Dispositivo");
     	
     	HashMap <String,UsbDevice> devlist=lUsbManager.getDeviceList();
@@ -104,7 +108,8 @@ public class Psetup {
     
      /**
       * Receives the user's answer to requestPermission. On a grant with a device present, it
-      * restarts the sending thread and blocks until pconn is set before flushing.
+      * restarts the sending thread and blocks until pconn is set, or the thread ends without
+      * claiming the interface, before flushing.
       */
      private static  final BroadcastReceiver   mUsbReceiver1 = new BroadcastReceiver() {
 
@@ -201,6 +206,7 @@ public class Psetup {
         mStop = false;
         mLoop = null;
         mUsbThread = null;
+        UsbBRec.pconn = false;
     }
 
     private static class UsbRunnable implements Runnable {
@@ -234,11 +240,11 @@ public class Psetup {
 				}
 			}
 			
-            // Waitpresp polls this flag to learn that the interface has been claimed.
-            UsbBRec.pconn=true;
-            
             do {
                 synchronized (sSendLock) {
+                    // Waitpresp polls this flag to learn that the interface has been claimed. It is
+                    // set under the lock, so a flush that follows can only come once this thread waits.
+                    UsbBRec.pconn=true;
                     Log.d (TAG,"Entering wait state");
                     try {
                         sSendLock.wait();
@@ -254,7 +260,8 @@ public class Psetup {
                 byte [] bs = new byte [Print.canvasp.length()];
                 // getBytes uses the platform default charset, which is UTF-8 on Android, so
                 // characters outside ASCII become several bytes each.
-                byte[]  mybuffer = Print.canvasp.getBytes(); // se está utilizando canvasp en lugar de prevcanvasp
+                String sent = Print.canvasp;
+                byte[]  mybuffer = sent.getBytes(); // se está utilizando canvasp en lugar de prevcanvasp
                 Log.d (TAG,"Sending data to USB port");
                 
                 // The timeout is 1000 ms. On a negative result canvasp is kept, so the next flush
@@ -264,14 +271,21 @@ public class Psetup {
                 	logDebug ("No fue posible enviar información al Puerto USB");
                 else {
                     logDebug ("Información Enviada al Puerto USB:"+sres);
-                    // Any non-negative count is treated as sent: the text moves to prevcanvasp and
-                    // the buffer is emptied.
-                    Print.prevcanvasp = Print.canvasp;
-                    Print.canvasp = "";
+                    // Any non-negative count is treated as sent: the sent text moves to prevcanvasp
+                    // and leaves the buffer, and text appended meanwhile stays for the next flush.
+                    synchronized (Print.class) {
+                        Print.prevcanvasp = sent;
+                        if (Print.canvasp.startsWith(sent))
+                            Print.canvasp = Print.canvasp.substring(sent.length());
+                    }
 						}
             } while (!mStop);
+            conn.releaseInterface(usbIf);
+            conn.close();
             mConnectionHandler.onUsbStopped();
         }
+        else
+            conn.close();
         }
 
     }
@@ -295,14 +309,14 @@ public class Psetup {
     };
     
     /**
-     * Spins on a worker thread until the USB thread sets pconn. Calling get() on it blocks the
-     * caller for that whole time.
+     * Spins on a worker thread until the USB thread sets pconn or ends without it. Calling get()
+     * on it blocks the caller for that whole time.
      */
     private static class Waitpresp extends AsyncTask<Void,Void,Void> {    // Clase para esperar a que el hilo USB abra la conexión
 
     	@Override
     	protected Void doInBackground(Void... pars) {
-			while(UsbBRec.pconn==false){}
+			while(UsbBRec.pconn==false && mUsbThread.isAlive()){}
     		// Conexion recibida
 			return null;
 		}    	

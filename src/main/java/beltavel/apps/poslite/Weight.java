@@ -33,6 +33,7 @@ public class Weight {
 		int wints = intentos2;
 		int eqw = equalweight;
 		while(wints != 0) {
+			rdata = "";
 			if(openUsbSerial(mSerial) && writeDataToSerial("p", mSerial)) {
 				try {
 					// Gives the scale ldel1 (300 ms) to answer the "p" command before the read.

@@ -47,6 +47,11 @@ public abstract class PlataformaTAE {
 		SharedPreferences prefs = context.getSharedPreferences("beltavel.apps.poslite_preferences", 
 				Context.MODE_PRIVATE);
 		
+		if(pIdGpo == PlataformaTAE.ID_TELCEL)
+			id_param = "ta_telcel_param";
+		else
+			id_param = "ta_marcas_param";
+		
 		//Busca devidamente los parámetros de cada tecnología....
 		params.put("param", prefs.getString(id_param, "0"));
 		switch (Integer.parseInt(params.get("param"))){
@@ -72,11 +77,6 @@ public abstract class PlataformaTAE {
 			
 			break;
 		}
-		
-		if(pIdGpo == PlataformaTAE.ID_TELCEL)
-			id_param = "ta_telcel_param";
-		else
-			id_param = "ta_marcas_param";
 		
 		for(int i=0; i < num_params; i++) {
 			String tempS;

@@ -44,10 +44,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowUsbDeviceConnection;
 import org.robolectric.shadows.ShadowUsbManager;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PrinterTest.RecordingUsbManager.class)
+@Config(shadows = { PrinterTest.RecordingUsbManager.class, PrinterTest.RecordingConnection.class })
 public class PrinterTest {
 
 	/** Keeps the connection that Psetup's USB thread opens, so the test can read what it sent. */
@@ -63,6 +64,32 @@ public class PrinterTest {
 		}
 	}
 
+	/** A printer whose interface can refuse the claim, and that tells whether it was let go. */
+	@Implements(UsbDeviceConnection.class)
+	public static class RecordingConnection extends ShadowUsbDeviceConnection {
+		static volatile boolean claimWorks;
+		static volatile boolean released;
+		static volatile boolean closed;
+
+		@Implementation
+		@Override
+		protected boolean claimInterface(UsbInterface intf, boolean force) {
+			return super.claimInterface(intf, force) && claimWorks;
+		}
+
+		@Implementation
+		@Override
+		protected boolean releaseInterface(UsbInterface intf) {
+			released = true;
+			return super.releaseInterface(intf);
+		}
+
+		@Implementation
+		protected void close() {
+			closed = true;
+		}
+	}
+
 	// Encabezado centrado, 4 líneas en blanco y corte, como lo arma el botón Prueba
 	private static final String TEST_PAGE = "\u001Ba\u0001MI TIENDA\n\n\n\n\n\u001DV\u0000";
 
@@ -75,6 +102,9 @@ public class PrinterTest {
 		Print.prevcanvasp = "";
 		UsbBRec.pconn = false;
 		RecordingUsbManager.last = null;
+		RecordingConnection.claimWorks = true;
+		RecordingConnection.released = false;
+		RecordingConnection.closed = false;
 		pref = RuntimeEnvironment.getApplication()
 				.getSharedPreferences("beltavel.apps.poslite_preferences", Context.MODE_PRIVATE);
 	}
@@ -280,6 +310,27 @@ public class PrinterTest {
 		click(screen, R.string.btn_test);
 		assertEquals(TEST_PAGE, sentOverUsb(TEST_PAGE.length()));
 		assertEquals(TEST_PAGE, Print.prevcanvasp);
+		stopUsbThread();
+		assertTrue(RecordingConnection.released);
+		assertTrue(RecordingConnection.closed);
+	}
+
+	@Test
+	public void textAddedWhileUsbIsSendingStaysForTheNextPrint() throws Exception {
+		shadowOf(usbManager()).addOrUpdateUsbDevice(usbPrinter(0x04B8, 0x0202), true);
+		Printer screen = openForTestPrint(1);
+		// Longer than the connection's 1024-byte pipe, so the send waits until the test reads it
+		String header = "X".repeat(2000);
+		((EditText) screen.findViewById(R.id.editText3)).setText(header);
+		click(screen, R.string.btn_test);
+		InputStream in = shadowOf(RecordingUsbManager.last).getOutgoingDataStream();
+		assertEquals(0x1B, in.read());
+		new Print().addtext(0, "SIGUIENTE");
+		in.readNBytes(header.length() + 10);
+		for (int i = 0; i < 500 && Print.prevcanvasp.isEmpty(); i++)
+			Thread.sleep(10);
+		assertEquals("\u001Ba\u0001" + header + "\n\n\n\n\n\u001DV\u0000", Print.prevcanvasp);
+		assertEquals("\u001Ba\u0000SIGUIENTE\n", Print.canvasp);
 	}
 
 	@Test
@@ -295,6 +346,23 @@ public class PrinterTest {
 				.putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(TEST_PAGE, sentOverUsb(TEST_PAGE.length()));
+	}
+
+	// The timeout interrupts a grant that hangs, which then ends late
+	@Test(timeout = 10000)
+	public void refusedUsbClaimEndsThePermissionGrantAndKeepsTheText() {
+		RecordingConnection.claimWorks = false;
+		UsbDevice dev = usbPrinter(0x0519, 0x000B);
+		shadowOf(usbManager()).addOrUpdateUsbDevice(dev, false);
+		Printer screen = openForTestPrint(1);
+		click(screen, R.string.btn_test);
+		shadowOf(usbManager()).addOrUpdateUsbDevice(dev, true);
+		screen.sendBroadcast(new Intent(Psetup.ACTION_USB_PERMISSION).putExtra(UsbManager.EXTRA_DEVICE, dev)
+				.putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+		long start = System.nanoTime();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(System.nanoTime() - start < 5_000_000_000L);
+		assertEquals(TEST_PAGE, Print.canvasp);
 	}
 
 	@Test

@@ -20,4 +20,17 @@ public class WeightTest {
 	public void noScaleGivesUpWithAnEmptyReading() {
 		assertEquals("", new Weight().Readw(null, new PL2303Driver()));
 	}
+
+	@Test
+	public void scaleUnpluggedAfterOneReadingGivesNoStaleWeight() {
+		PL2303Driver unplugged = new PL2303Driver("1.250") {
+			int writes = 0;
+
+			@Override
+			public int write(byte[] buf, int len) {
+				return ++writes == 1 ? super.write(buf, len) : -1;
+			}
+		};
+		assertEquals("", new Weight().Readw(null, unplugged));
+	}
 }
