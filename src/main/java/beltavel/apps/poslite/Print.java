@@ -37,17 +37,27 @@ public class Print {
 	 * Adds one line with ESC a n alignment: 0 left, 1 centre, 2 right.
 	 */
 	public void addtext(int just, String text) {
-		synchronized (Print.class) {
-			canvasp += "\u001Ba" + (char) just + text + "\n";
-		}
+		append("\u001Ba" + (char) just + text + "\n");
 	}
 
 	public void printbl(int n) {
-		synchronized (Print.class) {
-			for (int i = 0; i < n; i++) {
-				canvasp += "\n";
-			}
+		for (int i = 0; i < n; i++) {
+			append("\n");
 		}
+	}
+
+	private static synchronized void append(String text) {
+		canvasp += text;
+	}
+
+	/**
+	 * Called once text has reached the printer: it becomes prevcanvasp and leaves the front of
+	 * canvasp, while text added during the send stays for the next print.
+	 */
+	static synchronized void sentcp(String sent) {
+		prevcanvasp = sent;
+		if (canvasp.startsWith(sent))
+			canvasp = canvasp.substring(sent.length());
 	}
 
 	/**
@@ -56,9 +66,7 @@ public class Print {
 	 */
 	public void cutpaper(Context ctx, SharedPreferences pref, boolean cut) {
 		if (cut) {
-			synchronized (Print.class) {
-				canvasp += "\u001DV\u0000";
-			}
+			append("\u001DV\u0000");
 		}
 		switch (pref.getInt("printerif", 1)) {
 		case 1:
@@ -119,11 +127,7 @@ public class Print {
 		@Override
 		protected void onPostExecute(String sent) {
 			if (sent != null) {
-				synchronized (Print.class) {
-					prevcanvasp = sent;
-					if (canvasp.startsWith(sent))
-						canvasp = canvasp.substring(sent.length());
-				}
+				sentcp(sent);
 			}
 		}
 	}

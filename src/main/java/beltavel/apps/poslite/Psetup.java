@@ -273,11 +273,7 @@ public class Psetup {
                     logDebug ("Información Enviada al Puerto USB:"+sres);
                     // Any non-negative count is treated as sent: the sent text moves to prevcanvasp
                     // and leaves the buffer, and text appended meanwhile stays for the next flush.
-                    synchronized (Print.class) {
-                        Print.prevcanvasp = sent;
-                        if (Print.canvasp.startsWith(sent))
-                            Print.canvasp = Print.canvasp.substring(sent.length());
-                    }
+                    Print.sentcp(sent);
 						}
             } while (!mStop);
             conn.releaseInterface(usbIf);
