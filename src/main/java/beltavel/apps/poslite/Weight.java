@@ -78,12 +78,12 @@ public class Weight {
 			return conresp;
 		}
 		if (mSerial.isConnected()) {
-			if (true) Log.d(TAG, "openUsbSerial : isConnected ");
+			if (SHOW_DEBUG) Log.d(TAG, "openUsbSerial : isConnected ");
 			// config and open: 9600,8,N,1, XON/XOFF flow control
 			if( !mSerial.InitByPortSetting(mBaudrate, mDataBits, mStopBits, mParity, mFlowControl) ) {
-				if (true) Log.d(TAG, "No fue posible abrir el puerto, tal vez no haya permiso 1");
+				if (SHOW_DEBUG) Log.d(TAG, "No fue posible abrir el puerto, tal vez no haya permiso 1");
 			}else{
-				if (true) Log.d(TAG, "Puerto Inicializado");
+				if (SHOW_DEBUG) Log.d(TAG, "Puerto Inicializado");
 				mSerial.PL2303Device_SetCommTimeouts(ldel) ;
 				conresp = true;
 			}
@@ -102,18 +102,18 @@ public class Weight {
 						trials--;
 					}
 					if(trials == 0) {
-						if (true) Log.d(TAG, "No fue posible abrir el puerto, tal vez no haya permiso 2");							
+						if (SHOW_DEBUG) Log.d(TAG, "No fue posible abrir el puerto, tal vez no haya permiso 2");							
 						return conresp;
 					}
-					if (true) Log.d(TAG, "trials = " + trials);							
-					if (true) Log.d(TAG, "Conectado");
+					if (SHOW_DEBUG) Log.d(TAG, "trials = " + trials);							
+					if (SHOW_DEBUG) Log.d(TAG, "Conectado");
 					mSerial.PL2303Device_SetCommTimeouts(ldel) ;
 					conresp = true;
 			}
 			else
-				if (true) Log.d(TAG, "Fallo Enumerate");	
+				if (SHOW_DEBUG) Log.d(TAG, "Fallo Enumerate");	
 		}
-		if (true) Log.d(TAG, "Leave openUsbSerial");
+		if (SHOW_DEBUG) Log.d(TAG, "Leave openUsbSerial");
 		return conresp;
 	}
 	
@@ -124,7 +124,7 @@ public class Weight {
 		//##########################################################################
 		private boolean writeDataToSerial(String wdata, PL2303Driver mSerial) {
 			boolean writeresp = false;
-			if (true) Log.d(TAG, "Enter writeDataToSerial");
+			if (SHOW_DEBUG) Log.d(TAG, "Enter writeDataToSerial");
 			if (null != mSerial) {
 				int trials = intentos;
 				// Same bounded connection poll as in openUsbSerial; on timeout nothing is written.
@@ -135,11 +135,11 @@ public class Weight {
 					trials--;
 				}
 				if(trials == 0) {
-					if (true) Log.d(TAG, "mSerial = No esta Conectado");
+					if (SHOW_DEBUG) Log.d(TAG, "mSerial = No esta Conectado");
 					return writeresp;
 				}
 				
-				if (true) {
+				if (SHOW_DEBUG) {
 					Log.d(TAG, "PL2303Driver Write(" + wdata.length() + ") : " + wdata);
 				}
 				int res = mSerial.write(wdata.getBytes(), wdata.length());			
@@ -149,10 +149,10 @@ public class Weight {
 					Log.d(TAG, "setup: fail to controlTransfer: "+ res);
 					return writeresp;
 				}
-				if (true) Log.d(TAG, "Leave writeDataToSerial");
+				if (SHOW_DEBUG) Log.d(TAG, "Leave writeDataToSerial");
 				writeresp = true;
 			} else
-				if (true) Log.d(TAG, "mSerial = null");
+				if (SHOW_DEBUG) Log.d(TAG, "mSerial = null");
 			return writeresp;
 		} 
 		//##########################################################################
@@ -165,14 +165,14 @@ public class Weight {
 				byte[] rbuf = new byte [4096];
 				StringBuffer sbHex = new StringBuffer() ;
 
-				if (true) Log.d(TAG, "Enter readDataFromSerial");
+				if (SHOW_DEBUG) Log.d(TAG, "Enter readDataFromSerial");
 
 				if ( (null != mSerial)
 						&& mSerial.isConnected() ) {
 
 					int len = mSerial.read(rbuf) ;
 					if (len > 0) {
-						if (true) Log.d(TAG, "read len1 : " + len );
+						if (SHOW_DEBUG) Log.d(TAG, "read len1 : " + len );
 						for( int j = 0; j < len; j++) {
 							// The mask stops negative bytes sign-extending, so each byte maps to a
 							// char from 0 to 255, e.g. byte -23 becomes char 233.
@@ -180,13 +180,13 @@ public class Weight {
 						}
 						rdata1 = sbHex.toString();
 					} else {
-						if (true) Log.d(TAG, "Fail to bulkTransfer(read data)");
-						if (true) Log.d(TAG, "read len2 :" + len );
+						if (SHOW_DEBUG) Log.d(TAG, "Fail to bulkTransfer(read data)");
+						if (SHOW_DEBUG) Log.d(TAG, "read len2 :" + len );
 					}
 
-					if (true) Log.d(TAG, "Peso de la b\u00e1scula: " + rdata1 );
+					if (SHOW_DEBUG) Log.d(TAG, "Peso de la b\u00e1scula: " + rdata1 );
 
-					if (true) Log.d(TAG, "Leave readDataFromSerial");
+					if (SHOW_DEBUG) Log.d(TAG, "Leave readDataFromSerial");
 				} 
 					
 				return rdata1;
