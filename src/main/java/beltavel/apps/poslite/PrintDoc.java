@@ -284,9 +284,7 @@ public class PrintDoc {
 
 		// Puts the cursor on the first row, because the loop below reads the current row before
 		// calling moveToNext.
-		if (c.moveToFirst() == true) {
-
-		}
+		c.moveToFirst();
 
 		for (int i = 0; i < c.getCount(); i++) {
 			aux3 = "";
@@ -299,11 +297,9 @@ public class PrintDoc {
 				aux3 += c.getString(c.getColumnIndex(descCol));
 			aux3 += aux2.substring(0, 26 - aux3.length()) + " ";
 			aux2 = "        ";
-			int isradjust;
 			// Only the sales, purchase and adjust types print stored values as they are. The
 			// cancellation types 2, 4 and 6 multiply quantity and amount by -1.
-			isradjust = (top == 5) ? 1 : 0;
-			if ((top == 1) | (top == 3) | (isradjust == 1))
+			if ((top == 1) | (top == 3) | (top == 5))
 				aux1 = "" + nfnum.format((c.getDouble(c.getColumnIndex(qtyCol))));
 			else
 				aux1 = ""
@@ -314,7 +310,7 @@ public class PrintDoc {
 			aux2 = aux2.substring(0, 8 - aux1.length()).concat(aux1);
 			aux3 += aux2 + " ";
 			aux2 = "            ";
-			if ((top == 1) | (top == 3) | (isradjust == 1))
+			if ((top == 1) | (top == 3) | (top == 5))
 				aux1 = addcurrDouble(c.getDouble(c.getColumnIndex(amountCol)));
 			else
 				aux1 = addcurrDouble(c.getDouble(c.getColumnIndex(amountCol)) * -1);
@@ -656,18 +652,15 @@ public class PrintDoc {
 	}
 
 	private String addcurrDouble(Double val) {
-		String s = nf.format(val);
-		return s;
+		return nf.format(val);
 	}
 
 	/**
 	 * Returns the input unchanged when it cannot be parsed as a Double.
 	 */
 	private String addcurr(String v) {
-		Double temp = 0.0;
 		try {
-			temp = Double.valueOf(v);
-			v = nf.format(temp);
+			v = nf.format(Double.valueOf(v));
 		} catch (NumberFormatException nfe) {
 			System.out.println("Nfe:" + nfe.getMessage());
 		}

@@ -50,11 +50,11 @@ public class Printer extends Activity {
         editText4 = (EditText) findViewById(R.id.editText4);
         editText5 = (EditText) findViewById(R.id.editText5);
 
-        linearLayout5 = (View) findViewById(R.id.linearLayout5);
-        linearLayout6 = (View) findViewById(R.id.linearLayout6);
-        linearLayout7 = (View) findViewById(R.id.linearLayout7);
-        relativeLayout1 = (View) findViewById(R.id.relativeLayout1);
-        scrollView1 = (View) findViewById(R.id.scrollView1);
+        linearLayout5 = findViewById(R.id.linearLayout5);
+        linearLayout6 = findViewById(R.id.linearLayout6);
+        linearLayout7 = findViewById(R.id.linearLayout7);
+        relativeLayout1 = findViewById(R.id.relativeLayout1);
+        scrollView1 = findViewById(R.id.scrollView1);
 
         checkBox1 = (CheckBox) findViewById(R.id.checkBox1);
         checkBox2 = (CheckBox) findViewById(R.id.checkBox2);

@@ -257,7 +257,6 @@ public class Psetup {
                     }
                 }
                 Log.d (TAG,"Leaving wait state");
-                byte [] bs = new byte [Print.canvasp.length()];
                 // getBytes uses the platform default charset, which is UTF-8 on Android, so
                 // characters outside ASCII become several bytes each.
                 String sent = Print.canvasp;
