@@ -384,7 +384,7 @@ public class PrintDoc {
 
 		// Dots fill the gap so label + dots + amount = 48. "TOTAL VENTA" (11) and "$125.00" (7)
 		// give 30 dots.
-		aux1 = aux1.substring(0, 48 - aux2.length() - aux3.length());
+		aux1 = aux1.substring(0, prcols - aux2.length() - aux3.length());
 		aux3 += aux1 + aux2;
 		mprint.addtext(2, aux3);
 
@@ -396,7 +396,7 @@ public class PrintDoc {
 			aux1 = "                                        ";
 			aux2 = addcurrDouble(amtm1);
 			aux3 = ctx.getResources().getText(R.string.cash).toString();
-			aux1 = aux1.substring(0, 48 - aux2.length() - aux3.length());
+			aux1 = aux1.substring(0, prcols - aux2.length() - aux3.length());
 			aux3 += aux1 + aux2;
 			mprint.addtext(2, aux3);
 		}
@@ -405,7 +405,7 @@ public class PrintDoc {
 			aux1 = "                                        ";
 			aux2 = addcurrDouble(amtm2);
 			aux3 = ctx.getResources().getText(R.string.check).toString();
-			aux1 = aux1.substring(0, 48 - aux2.length() - aux3.length());
+			aux1 = aux1.substring(0, prcols - aux2.length() - aux3.length());
 			aux3 += aux1 + aux2;
 			mprint.addtext(2, aux3);
 		}
@@ -414,7 +414,7 @@ public class PrintDoc {
 			aux1 = "                                        ";
 			aux2 = addcurrDouble(amtm3);
 			aux3 = ctx.getResources().getText(R.string.creditc1).toString();
-			aux1 = aux1.substring(0, 48 - aux2.length() - aux3.length());
+			aux1 = aux1.substring(0, prcols - aux2.length() - aux3.length());
 			aux3 += aux1 + aux2;
 			mprint.addtext(2, aux3);
 		}
@@ -423,7 +423,7 @@ public class PrintDoc {
 			aux1 = "                                        ";
 			aux2 = addcurrDouble(amtm4);
 			aux3 = ctx.getResources().getText(R.string.creditc2).toString();
-			aux1 = aux1.substring(0, 48 - aux2.length() - aux3.length());
+			aux1 = aux1.substring(0, prcols - aux2.length() - aux3.length());
 			aux3 += aux1 + aux2;
 			mprint.addtext(2, aux3);
 		}
@@ -432,7 +432,7 @@ public class PrintDoc {
 			aux1 = "                                        ";
 			aux2 = addcurrDouble(amtm5);
 			aux3 = ctx.getResources().getText(R.string.creditc3).toString();
-			aux1 = aux1.substring(0, 48 - aux2.length() - aux3.length());
+			aux1 = aux1.substring(0, prcols - aux2.length() - aux3.length());
 			aux3 += aux1 + aux2;
 			mprint.addtext(2, aux3);
 		}
@@ -441,7 +441,7 @@ public class PrintDoc {
 			aux1 = "                                        ";
 			aux2 = addcurrDouble(amtm6);
 			aux3 = ctx.getResources().getText(R.string.creditc4).toString();
-			aux1 = aux1.substring(0, 48 - aux2.length() - aux3.length());
+			aux1 = aux1.substring(0, prcols - aux2.length() - aux3.length());
 			aux3 += aux1 + aux2;
 			mprint.addtext(2, aux3);
 		}
@@ -453,26 +453,26 @@ public class PrintDoc {
 			aux1 = FillStr(".");
 			aux2 = addcurrDouble(0.0);
 			aux3 = "TOTAL PAGADO";
-			aux1 = aux1.substring(0, 48 - aux2.length() - aux3.length());
+			aux1 = aux1.substring(0, prcols - aux2.length() - aux3.length());
 			aux3 += aux1 + aux2;
 			mprint.addtext(2, aux3);
 			aux1 = FillStr(".");
 			aux2 = addcurrDouble(amtm10);
 			aux3 = "TOTAL CREDITO";
-			aux1 = aux1.substring(0, 48 - aux2.length() - aux3.length());
+			aux1 = aux1.substring(0, prcols - aux2.length() - aux3.length());
 			aux3 += aux1 + aux2;
 			mprint.addtext(2, aux3);
 		}else {
 			aux1 = FillStr(".");
 			aux2 = addcurrDouble(amtpaid);
 			aux3 = "TOTAL PAGADO";
-			aux1 = aux1.substring(0, 48 - aux2.length() - aux3.length());
+			aux1 = aux1.substring(0, prcols - aux2.length() - aux3.length());
 			aux3 += aux1 + aux2;
 			mprint.addtext(2, aux3);
 			aux1 = FillStr(".");
 			aux2 = addcurrDouble(amtdue);
 			aux3 = "CAMBIO";
-			aux1 = aux1.substring(0, 48 - aux2.length() - aux3.length());
+			aux1 = aux1.substring(0, prcols - aux2.length() - aux3.length());
 			aux3 += aux1 + aux2;
 			mprint.addtext(2, aux3);
 		}
