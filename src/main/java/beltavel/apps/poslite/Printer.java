@@ -149,7 +149,7 @@ public class Printer extends Activity {
         radioGroup0
                 .setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(RadioGroup ArgGroup, int id) {
+                    public void onCheckedChanged(RadioGroup group, int id) {
                         if (radio0.isChecked()) {
                             linearLayout5.setVisibility(View.GONE);
                             linearLayout6.setVisibility(View.GONE);
@@ -177,7 +177,7 @@ public class Printer extends Activity {
      * The header is printed as currently typed, even if it has not been accepted yet. Anything
      * read from pref reflects only the last Accept, not the unsaved fields.
      */
-    public void onClickBtnTest(View Button) {
+    public void onClickBtnTest(View view) {
         pref = getSharedPreferences("beltavel.apps.poslite_preferences",
                 MODE_PRIVATE);
 
@@ -191,7 +191,7 @@ public class Printer extends Activity {
      * The soft keyboard is hidden before closing so it does not linger after the screen is gone.
      * Nothing typed here is saved.
      */
-    public void onClickBtnCancel(View Button) {
+    public void onClickBtnCancel(View view) {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(editText1.getWindowToken(), 0);
         finish();
@@ -201,7 +201,7 @@ public class Printer extends Activity {
      * Turns the checked buttons back into stored codes. If no button in a group is checked, that
      * code falls back to 1. The screen stays open after saving.
      */
-    public void OnClickBtnAccept(View Button) {
+    public void OnClickBtnAccept(View view) {
 
         int pif = 1;
         if (radio0.isChecked())

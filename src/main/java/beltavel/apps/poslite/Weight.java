@@ -163,7 +163,7 @@ public class Weight {
 			private String readDataFromSerial(PL2303Driver mSerial) {
 				String rdata1 = "";
 				byte[] rbuf = new byte [4096];
-				StringBuffer sbHex = new StringBuffer() ;
+				StringBuffer sbData = new StringBuffer() ;
 
 				if (SHOW_DEBUG) Log.d(TAG, "Enter readDataFromSerial");
 
@@ -176,9 +176,9 @@ public class Weight {
 						for( int j = 0; j < len; j++) {
 							// The mask stops negative bytes sign-extending, so each byte maps to a
 							// char from 0 to 255, e.g. byte -23 becomes char 233.
-							sbHex.append( (char) (rbuf[j] & 0x000000FF) );
+							sbData.append( (char) (rbuf[j] & 0x000000FF) );
 						}
-						rdata1 = sbHex.toString();
+						rdata1 = sbData.toString();
 					} else {
 						if (SHOW_DEBUG) Log.d(TAG, "Fail to bulkTransfer(read data)");
 						if (SHOW_DEBUG) Log.d(TAG, "read len2 :" + len );
